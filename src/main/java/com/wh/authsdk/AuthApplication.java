@@ -14,6 +14,7 @@ public class AuthApplication {
     private static Context mApplication;
 
     public static void attach(Context context) {
+        getIns().attachBaseContext(context);
     }
 
     public static AuthApplication getIns() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -45,6 +46,11 @@ public class AuthSDK {
     private long mSurplusTime;
 
     public void init(Context context) {
+        mContext = context;
+        mHandler = new Handler(Looper.getMainLooper());
+
+        mActivityLifecycleCallbacks = new AuthSDK$LifecycleCallbacks(this);
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
     }
 
     /**
@@ -344,8 +350,8 @@ public class AuthSDK {
     }
 
     /**
-     * Ticks every second starting at once. For example, 3 remaining seconds give ticks at 0, 1 and
-     * 2 s, leaving 2, 1 and 0, so the lock shows at 2 s. The dialog is posted to mHandler because
+     * Ticks every second, the first one SECOND from now. For example, 3 remaining seconds give ticks
+     * at 1, 2 and 3 s, leaving 2, 1 and 0, so the lock shows at 3 s. The dialog is posted to mHandler because
      * Timer runs on its own thread.
      */
     private void startCountDown() {
@@ -371,7 +377,7 @@ public class AuthSDK {
                     cancelCountDown();
                 }
             }
-        }, 0, SECOND);
+        }, SECOND, SECOND);
     }
 
     /**
