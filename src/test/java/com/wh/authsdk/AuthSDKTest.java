@@ -82,7 +82,7 @@ public class AuthSDKTest {
 
     static ActivityController<Activity> resume() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        idle(30);
+        idle(40);
         return activity;
     }
 
