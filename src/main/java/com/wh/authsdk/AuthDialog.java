@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-// onResult(true) only for a verified adult; an error is toasted and the dialog stays.
+// onResult(true) once the server verifies the user; an error is toasted and the dialog stays.
 public class AuthDialog extends Dialog {
 
     public interface OnResultListener {
@@ -37,7 +37,7 @@ public class AuthDialog extends Dialog {
                         AuthInfo ai = (AuthInfo) res;
                         ConfigManager.get().saveUserId(ai.getId());
 
-                        listener.onResult(ai.isVerified() && ai.isAdult());
+                        listener.onResult(ai.isVerified());
                     }
 
                     @Override

@@ -439,8 +439,8 @@ public class AuthSDK {
                     public void onResult(boolean success) {
                         DialogManager.get().clearDialogs();
 
-                        if(!success) {
-                            checkTeenagerGameTime();
+                        if(success) {
+                            showTeenagerGameTimeByAuthForNotAdult();
                         }
                     }
                 },

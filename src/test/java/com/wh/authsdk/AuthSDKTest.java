@@ -214,6 +214,14 @@ public class AuthSDKTest {
         assertNull(dialog());
     }
 
+    @Test
+    public void realNameAuthChecksTheMinorsTime() throws Exception {
+        resume();
+        view(1).performClick();
+        submit("小明", MINOR);
+        assertTrue(dialog() instanceof AdultTimeOverDialog);
+    }
+
     String installHelper() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "stub.helper";
