@@ -1,6 +1,6 @@
 /*
  * Stand-in for the consent SDK: an accept-all / refuse-all notice whose stored choice the queries
- * answer from. AppConsentUIV3 hands the ready AppConsentImpl to its callback on the main looper.
+ * answer from. AppConsentUIV3 hands itself, ready, to its callback on the main looper.
  */
 package com.fenmelio.appconsentv3.ui
 
@@ -41,7 +41,7 @@ open class AppConsentImpl(private val context: Context, appKey: String, private 
 class AppConsentUIV3(context: Context, appKey: String, theme: AppConsentTheme, forceApplyGDPR: Boolean, onReady: (AppConsentImpl) -> Unit) :
     AppConsentImpl(context, appKey, forceApplyGDPR) {
     init {
-        Handler(Looper.getMainLooper()).post { onReady(AppConsentImpl(context, appKey, forceApplyGDPR)) }
+        Handler(Looper.getMainLooper()).post { onReady(this) }
     }
 }
 

@@ -89,9 +89,7 @@ public class DialogManager {
     }
 
     public Dialog getSyncDialog(Context context) {
-        Dialog dlg = findDialog(context, mCurrentDialogClass);
-
-        return dlg != null && dlg.isShowing() ? dlg : null;
+        return findDialog(context, mCurrentDialogClass);
     }
 
     public void clearDialogs() {
