@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class AuthSDK {
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
 
-        mActivityLifecycleCallbacks = new AuthSDK$LifecycleCallbacks(this);
+        mActivityLifecycleCallbacks = new LifecycleCallbacks(this);
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
     }
 
@@ -482,5 +483,58 @@ public class AuthSDK {
         final Activity ctx = getContext();
 
         return ctx == null ? mContext : ctx;
+    }
+
+    /**
+     * Keeps mActivityList free of duplicates, in creation or resume order. Its last entry is where
+     * AuthSDK shows dialogs.
+     */
+    static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        final AuthSDK sdk;
+
+        LifecycleCallbacks(AuthSDK sdk) {
+            this.sdk = sdk;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if(!sdk.mActivityList.contains(activity)) sdk.mActivityList.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            // Dropping destroyed activities keeps dialogs off dead windows.
+            sdk.mActivityList.remove(activity);
+
+            DialogManager.get().onActivityDestroyed(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if(!sdk.mActivityList.contains(activity)) sdk.mActivityList.add(activity);
+
+            if(AuthApplication.getIns().isVs()) return;
+
+            sdk.onResume(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+        }
     }
 }
