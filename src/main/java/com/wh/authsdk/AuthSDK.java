@@ -63,8 +63,7 @@ public class AuthSDK {
 
         if(mActivityList.isEmpty()) return null;
 
-        int size = mActivityList.size();
-        return mActivityList.get(size - 1);
+        return mActivityList.get(mActivityList.size() - 1);
     }
 
     /**
@@ -215,11 +214,9 @@ public class AuthSDK {
         req.execute();
     }
 
-    private void showUseThirdAuthTipDlg(AuthInfo ai) {
+    private void showUseThirdAuthTipDlg(final AuthInfo thirdAi) {
         final Activity activity = getContext();
         if(activity == null || activity.isFinishing()) return;
-
-        final AuthInfo thirdAi = ai;
 
         View.OnClickListener notRealNameListener = new View.OnClickListener() {
             @Override
@@ -329,9 +326,9 @@ public class AuthSDK {
      * Auth is required unless the flag is exactly "no_need_auth"; null also means required.
      */
     private boolean needAuth() {
-        String isNeedAuth = ConfigManager.get().getAuthFlag();
-        return isNeedAuth == null
-                || !TextUtils.equals(isNeedAuth, "no_need_auth");
+        String authFlag = ConfigManager.get().getAuthFlag();
+        return authFlag == null
+                || !TextUtils.equals(authFlag, "no_need_auth");
     }
 
     /**
@@ -423,18 +420,16 @@ public class AuthSDK {
      * enables the dialog's third-party option.
      */
     private void showAuthDlg(){
-        AuthInfo thridTempAuthInfo = supportThirdAuth() ? AuthInfo.of(ConfigManager.get().getThirdUserId()) : null;
-        showAuthDlg(thridTempAuthInfo);
+        AuthInfo thirdAi = supportThirdAuth() ? AuthInfo.of(ConfigManager.get().getThirdUserId()) : null;
+        showAuthDlg(thirdAi);
     }
 
-    private void showAuthDlg(final AuthInfo ai) {
+    private void showAuthDlg(final AuthInfo thirdAi) {
         final Activity activity = getContext();
         if(activity == null || activity.isFinishing()) return;
 
-        final AuthInfo thirdAi = ai;
-
         DialogManager.get().showAuthDialog(activity,
-                ai != null,
+                thirdAi != null,
                 new AuthDialog.OnResultListener() {
                     @Override
                     public void onResult(boolean success) {
